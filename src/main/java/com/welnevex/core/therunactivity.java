@@ -25,6 +25,7 @@ import com.android.vending.licensing.LicenseCheckerCallback;
 import com.android.vending.licensing.Policy;
 import com.samsung.zirconia.LicenseCheckListener;
 import com.samsung.zirconia.Zirconia;
+import com.welnevex.online.openkit;
 
 public class therunactivity extends Activity {
 
@@ -287,7 +288,7 @@ public class therunactivity extends Activity {
     @Override
 	public void onDestroy() {
 		log.print( "therunactivity.onDestroy()\n" );
-		onlinescore.shutdown();
+		openkit.shutdown();
 		
 		if ( null != mGLView ) {
 			log.info( "therunactivity.onDestroy(): Deleting GLView" );

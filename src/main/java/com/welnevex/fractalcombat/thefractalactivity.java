@@ -29,6 +29,10 @@ public class thefractalactivity extends therunactivity {
    * in onActivityResult.
    */
   final static int TZ_PAYMENT_REQUESTID = 844;
+  /**
+   * Request code for openkit's login activity, so openkit.handleActivityResult can recognise it.
+   */
+  final static int OPENKIT_LOGIN_REQUESTID = 845;
 
 
   @Override
@@ -64,6 +68,7 @@ public class thefractalactivity extends therunactivity {
     analytics.initializeFlurry( "YOUR_FLURRY_API_KEY" );
     analytics.initializeApsala( "YOUR_APSALAR_API_KEY", "YOUR_APSALAR_SECRET" );
     analytics.initializeLocalytics( "YOUR_LOCALYTICS_APP_KEY" );
+    openkit.initialize( this, "YOUR_OPENKIT_APP_CODE", OPENKIT_LOGIN_REQUESTID );
   } // onCreate
 
   @Override
