@@ -2,8 +2,8 @@
  * Stand-in for libthefractal, the native game engine, which is not part of this repository.
  * It implements the native methods that the Java side calls, logs each call with its arguments
  * (one line through android.util.Log, tag "thefractal"), keeps what it is told (window size,
- * pause flags, options) and answers plainly. It reports licensing enabled for the store named by
- * the system property thefractal.appstore, "google" when unset. The obfuscated nx... natives of
+ * pause flags, options) and answers plainly. It reports licensing enabled for the store "google";
+ * only the tests' own call, game.setAppstore, names another. The obfuscated nx... natives of
  * gate are no-ops.
  */
 #include <jni.h>
@@ -19,6 +19,7 @@
 static int s_width, s_height;
 static jboolean s_animationPaused, s_renderingPaused;
 static jboolean s_options[32];
+static char s_appstore[32] = "google";
 
 static void say(JNIEnv *env, const char *fmt, ...)
 {
@@ -57,14 +58,14 @@ CORE_Z(gate, nativeLicenseEnabled)(JNIEnv *env, jclass c)
 }
 JNIEXPORT jstring JNICALL Java_com_welnevex_core_gate_nativeGetAppstore(JNIEnv *env, jclass c)
 {
-    jclass system = (*env)->FindClass(env, "java/lang/System");
-    jmethodID getProperty = (*env)->GetStaticMethodID(env, system, "getProperty",
-        "(Ljava/lang/String;Ljava/lang/String;)Ljava/lang/String;");
-    jstring store = (jstring)(*env)->CallStaticObjectMethod(env, system, getProperty,
-        (*env)->NewStringUTF(env, "thefractal.appstore"), (*env)->NewStringUTF(env, "google"));
+    say(env, "gate.nativeGetAppstore() -> %s", s_appstore);
+    return (*env)->NewStringUTF(env, s_appstore);
+}
+/* the tests' helper com.welnevex.core.game chooses the store */
+CORE(game, setAppstore)(JNIEnv *env, jclass c, jstring store)
+{
     char buf[256];
-    say(env, "gate.nativeGetAppstore() -> %s", utf(env, store, buf));
-    return store;
+    snprintf(s_appstore, sizeof s_appstore, "%s", utf(env, store, buf));
 }
 NOOP(nx76B714573BF14649A63CA3F9812C9A80)
 NOOP(nx76B714573BF24649A63CA3F9812C9A80)

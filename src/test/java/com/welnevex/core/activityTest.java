@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPowerManager;
 
 /** Jobs 1, 2, 3, 6 and 10: the start, the licence check, the lifecycle, back and the engine's calls. */
@@ -83,24 +84,29 @@ public class activityTest {
 	@Test
 	public void theStoreChoosesTheLicenceCheck() {
 		try {
-			System.setProperty("thefractal.appstore", "samsung");
+			game.setAppstore("samsung");
 			game.launch();
 			assertEquals("License Check Failed", shadowOf(shown()).getTitle());
 			assertEquals(View.GONE, shown().getButton(AlertDialog.BUTTON_POSITIVE).getVisibility());
 			assertFalse(gate.isLicensed());
 			int dialogs = ShadowDialog.getShownDialogs().size();
 
-			System.setProperty("thefractal.appstore", "amazon");
+			game.setAppstore("amazon");
 			game.launch();
 			assertTrue(gate.isLicensed());
 
 			gate.sLicensed = false;
-			System.setProperty("thefractal.appstore", "lg");
+			game.setAppstore("lg");
 			game.launch();
 			assertFalse(gate.isLicensed());
 			assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+
+			game.setAppstore("opera");
+			game.launch();
+			assertTrue(ShadowLog.getLogsForTag("welnevex").stream()
+				.anyMatch(item -> item.msg.equals("Unrecognised appstore in licensed app: opera")));
 		} finally {
-			System.clearProperty("thefractal.appstore");
+			game.setAppstore("google");
 		}
 	}
 

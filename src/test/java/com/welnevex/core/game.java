@@ -29,6 +29,13 @@ import org.robolectric.shadows.ShadowLog;
  */
 public class game {
 
+	static {
+		System.loadLibrary("thefractal");
+	}
+
+	/** Makes the engine stand-in name this store (it names "google" until told). */
+	public static native void setAppstore(String store);
+
 	static final GL10 GL = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(),
 		new Class<?>[] { GL10.class }, (proxy, method, args) -> null);
 
