@@ -24,7 +24,7 @@ import javax.microedition.khronos.egl.EGLDisplay;
 class GameGLSurfaceView extends GLSurfaceView
 {
 	Activity     mActivity;
-	GameRenderer mRenderer;
+	volatile GameRenderer mRenderer;
 	
 	long         mLastTouchReportTime;
 	int          mNumTouchEvents;
@@ -829,6 +829,12 @@ class GameGLSurfaceView extends GLSurfaceView
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event)
 	{
+		if(null == mRenderer)
+		{
+			log.warning("GameGLSurfaceView.onKeyUp(): mRenderer is null");
+			return false;
+		}
+		
 		// volume keys are left to the system
 		if(KeyEvent.KEYCODE_VOLUME_DOWN == keyCode || KeyEvent.KEYCODE_VOLUME_UP == keyCode || KeyEvent.KEYCODE_VOLUME_MUTE == keyCode)
 			return false;

@@ -118,16 +118,18 @@ public class fileloading {
 		checkInit();
 		boolean result = false;
 		_log("doDumpFile: Attempting to dump file '" + _filename + "'");
+		InputStream inStream = null;
+		FileOutputStream outStream = null;
     	try {
         	Resources res = s_activity.getResources();
     		AssetManager am = res.getAssets();
-    		InputStream inStream = am.open(_filename);
+    		inStream = am.open(_filename);
 
     		// The asset name is used as a path under the files dir. Parent directories are not
     		// created, so a nested name fails with an IOException unless they already exist.
     		File outfile = new File(s_storageDir, _filename);
     		_log("doDumpFile: Opened, dest is: " + outfile.getAbsolutePath());
-    		FileOutputStream outStream = new FileOutputStream(outfile);
+    		outStream = new FileOutputStream(outfile);
 
     		byte[]	tmp = new byte[4096];
     		int		fileSize = 0;
@@ -146,6 +148,10 @@ public class fileloading {
     	} catch (IOException e) {
     		// failed... well too bad
     		log.warning("doDumpFile: failed: " + _filename + ": " + e.toString());
+    		try {
+    			if (null != inStream) inStream.close();
+    			if (null != outStream) outStream.close();
+    		} catch (IOException closeError) {}
     		return result;
     	}
 

@@ -213,10 +213,15 @@ public class gamewindow {
             final therunactivity theActivity = therunactivity.class.cast(s_activity);
             Handler mainHandler = theActivity.getHandler();
             // Posted to the activity's handler so the dialog is built on that handler's thread.
-            // s_activity is read when the runnable runs, not when it is posted.
+            // s_activity is read when the runnable runs, not when it is posted; if shutdown has run
+            // by then, nothing is shown.
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (null == s_activity) {
+                        log.error("doNotifyUser: !! s_activity is null");
+                        return;
+                    }
                     new AlertDialog.Builder(s_activity)
                         .setTitle(title)
                         .setMessage(message)

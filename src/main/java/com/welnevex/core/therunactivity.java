@@ -51,6 +51,7 @@ public class therunactivity extends Activity {
 	// and then restore when we pause
 	int mCurBrightnessMode;
 	int mCurBrightnessLevel;
+	boolean mBrightnessSaved;
 	
 	// handler used to post work back to the UI thread
 	final Handler mHandler = new Handler();
@@ -219,6 +220,7 @@ public class therunactivity extends Activity {
 			// user's own settings instead of the ones set while the game runs.
 			mCurBrightnessMode = Settings.System.getInt(cr, Settings.System.SCREEN_BRIGHTNESS_MODE);   
 			mCurBrightnessLevel = Settings.System.getInt(cr, Settings.System.SCREEN_BRIGHTNESS);   
+			mBrightnessSaved = true;
 			
 			Settings.System.putInt(cr,Settings.System.SCREEN_BRIGHTNESS_MODE,Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
 		}
@@ -258,16 +260,19 @@ public class therunactivity extends Activity {
 			mWakeLock = null;
 		}
 		
-		// restore the previous brightness settings
-		try {
-			ContentResolver cr;
-			cr = getContentResolver();
-			Settings.System.putInt(cr,Settings.System.SCREEN_BRIGHTNESS,mCurBrightnessLevel);   
-			Settings.System.putInt(cr,Settings.System.SCREEN_BRIGHTNESS_MODE,mCurBrightnessMode);
-			Settings.System.putInt(cr,Settings.System.SCREEN_BRIGHTNESS,mCurBrightnessLevel);   
-		}
-		catch ( Exception ex ) {
-			log.error( "failed to set brightness mode" );
+		// restore the previous brightness settings, if onResume() could read them
+		if ( mBrightnessSaved ) {
+			mBrightnessSaved = false;
+			try {
+				ContentResolver cr;
+				cr = getContentResolver();
+				Settings.System.putInt(cr,Settings.System.SCREEN_BRIGHTNESS,mCurBrightnessLevel);   
+				Settings.System.putInt(cr,Settings.System.SCREEN_BRIGHTNESS_MODE,mCurBrightnessMode);
+				Settings.System.putInt(cr,Settings.System.SCREEN_BRIGHTNESS,mCurBrightnessLevel);   
+			}
+			catch ( Exception ex ) {
+				log.error( "failed to set brightness mode" );
+			}
 		}
 
 		super.onPause();

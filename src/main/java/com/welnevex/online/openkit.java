@@ -67,6 +67,10 @@ public class openkit
       // The login activity is started on the UI thread, whichever thread calls login.
       s_activity.runOnUiThread( new Runnable() {
         public void run() {
+          if ( s_activity == null ) {
+            _log( "login: !! java-side not initialized" );
+            return;
+          }
           Intent intent = new Intent( s_activity, OKLoginActivity.class );
           s_activity.startActivityForResult( intent, s_loginActivityResultCode );
         }
@@ -135,7 +139,12 @@ public class openkit
       OKCloud.get( key, new OKCloudHandler() {
         // post back to the renderer thread before calling into native
         public void complete( final Object result, final OKCloudException error ) {
-          s_activity.postToRenderer( new Runnable() {
+          therunactivity activity = s_activity;
+          if ( activity == null ) {
+            _log( "get: !! java-side not initialized" );
+            return;
+          }
+          activity.postToRenderer( new Runnable() {
             public void run() {
               if ( error == null ) {
                 // The value reaches native as its string form.

@@ -163,14 +163,19 @@ public class activityTest {
 				throw new SecurityException("exit " + status);
 			}
 		});
+		AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
 		try {
-			controller.pause().stop().destroy();
+			controller.pause().stop();
+			gamewindow.doNotifyUser("Saved", "Your game was saved.");
+			controller.destroy();
 			fail("the process goes on");
 		} catch (SecurityException e) {
 			assertEquals("exit 0", e.getMessage());
 		} finally {
 			System.setSecurityManager(before);
 		}
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertSame(latest, ShadowAlertDialog.getLatestAlertDialog());
 		String engine = game.engine();
 		for (String call : new String[] { "analytics.nativeShutdown()", "gamewindow.nativeDone()",
 				"gamewindow.nativeLibShutdown()", "fileloading.nativeShutdown()" }) {
