@@ -17,7 +17,7 @@ class DSensorEventListener implements SensorEventListener
 	}
 	
 	@Override
-	public void onAccuracyChanged(Sensor sensor, int arg1)
+	public void onAccuracyChanged(Sensor sensor, int accuracy)
 	{
 		// Unused
 		// no-op

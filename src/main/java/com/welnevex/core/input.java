@@ -192,9 +192,9 @@ public class input
         nativeTouchEnd(touchIdx, x, y);
     }
 
-    public static void handleAccelerometer(float Yx, float Yy, float Yz)
+    public static void handleAccelerometer(float x, float y, float z)
     {
-        nativeAccelerometer(Yx, Yy, Yz);
+        nativeAccelerometer(x, y, z);
     }
 
     private static String displayRotationToString(int rotation)
@@ -251,5 +251,5 @@ public class input
 
     static native void nativeTouchEnd(int touchIdx, float x, float y);
 
-    static native void nativeAccelerometer(float Yx, float Yy, float Yz);
+    static native void nativeAccelerometer(float x, float y, float z);
 }
