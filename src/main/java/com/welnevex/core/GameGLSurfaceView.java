@@ -871,49 +871,49 @@ class GameGLSurfaceView extends GLSurfaceView
 			switch(powerACode)
 			{
 				case KeyEvent.KEYCODE_BUTTON_A:
-					controllerCode = 0;
+					controllerCode = input.CONTROLLER_BUTTON_A;
 					break;
 				case KeyEvent.KEYCODE_BUTTON_B:
-					controllerCode = 1;
+					controllerCode = input.CONTROLLER_BUTTON_B;
 					break;
 				case KeyEvent.KEYCODE_BUTTON_X:
-					controllerCode = 2;
+					controllerCode = input.CONTROLLER_BUTTON_X;
 					break;
 				case KeyEvent.KEYCODE_BUTTON_Y:
-					controllerCode = 3;
+					controllerCode = input.CONTROLLER_BUTTON_Y;
 					break;
 				case KeyEvent.KEYCODE_BUTTON_L1:
-					controllerCode = 6;
+					controllerCode = input.CONTROLLER_BUTTON_L1;
 					break;
 				case KeyEvent.KEYCODE_BUTTON_R1:
-					controllerCode = 7;
+					controllerCode = input.CONTROLLER_BUTTON_R1;
 					break;
 				case KeyEvent.KEYCODE_BUTTON_L2:
-					controllerCode = 12;
+					controllerCode = input.CONTROLLER_BUTTON_L2;
 					break;
 				case KeyEvent.KEYCODE_BUTTON_R2:
-					controllerCode = 13;
+					controllerCode = input.CONTROLLER_BUTTON_R2;
 					break;
 				case KeyEvent.KEYCODE_BUTTON_SELECT:
-					controllerCode = 5;
+					controllerCode = input.CONTROLLER_BUTTON_SELECT;
 					break;
 				case KeyEvent.KEYCODE_BUTTON_START:
-					controllerCode = 4;
+					controllerCode = input.CONTROLLER_BUTTON_START;
 					break;
 				case KeyEvent.KEYCODE_DPAD_UP:
-					controllerCode = 8;
+					controllerCode = input.CONTROLLER_DPAD_UP;
 					break;
 				case KeyEvent.KEYCODE_DPAD_DOWN:
-					controllerCode = 9;
+					controllerCode = input.CONTROLLER_DPAD_DOWN;
 					break;
 				case KeyEvent.KEYCODE_DPAD_LEFT:
-					controllerCode = 10;
+					controllerCode = input.CONTROLLER_DPAD_LEFT;
 					break;
 				case KeyEvent.KEYCODE_DPAD_RIGHT:
-					controllerCode = 11;
+					controllerCode = input.CONTROLLER_DPAD_RIGHT;
 					break;
 				default:
-					controllerCode = -1;
+					controllerCode = input.CONTROLLER_BUTTON_INVALID;
 					log.warning("Unrecognised PowerA key code: " + powerACode);
 			}
 	
@@ -933,10 +933,10 @@ class GameGLSurfaceView extends GLSurfaceView
 		public void onMotionEvent(com.bda.controller.MotionEvent event)
 		{
 			// Both sticks are read on every motion event and forwarded together.
-			final float lx = event.getAxisValue(0);
-			final float ly = event.getAxisValue(1);
-			final float rx = event.getAxisValue(11);
-			final float ry = event.getAxisValue(14);
+			final float lx = event.getAxisValue(MotionEvent.AXIS_X);
+			final float ly = event.getAxisValue(MotionEvent.AXIS_Y);
+			final float rx = event.getAxisValue(MotionEvent.AXIS_Z);
+			final float ry = event.getAxisValue(MotionEvent.AXIS_RZ);
 			
 			queueEvent(new Runnable() {
 				public void run() {
@@ -952,24 +952,24 @@ class GameGLSurfaceView extends GLSurfaceView
 			{
 				case 1:
 				{
-					int connection = 0;
+					int connection = input.CONTROLLER_STATE_DISCONNECTED;
 					
 					switch(event.getAction())
 					{
-						// Action 1 reports 2 when getState(4) returns 1 and 1 otherwise; any other
-						// action reports 0.
+						// Action 1 reports CONNECTED_PRO when getState(4) returns 1 and CONNECTED
+						// otherwise; any other action reports DISCONNECTED.
 						case 1: {
 							int controllerType = mPowerAController.getState(4);
 							
 							if(1 == controllerType)
-								connection = 2;
+								connection = input.CONTROLLER_STATE_CONNECTED_PRO;
 							else
-								connection = 1;
+								connection = input.CONTROLLER_STATE_CONNECTED;
 							break;
 						}
 						
 						default:
-							connection = 0;
+							connection = input.CONTROLLER_STATE_DISCONNECTED;
 							break;
 					}
 					

@@ -155,7 +155,7 @@ public class gamewindow {
            // Nanoseconds to milliseconds; for example, 33,333,333 ns gives 33.33 ms.
            frameTimeMS = (float)(curTimeNS - lastTickTimeNS) / 1000000.0f;
         } else {
-            frameTimeMS = (float)(1000.0 / 60.0);
+            frameTimeMS = (float)(1000.0 / frameRate);
         }
         lastTickTimeNS = curTimeNS;
         lastFrameTimeMS = frameTimeMS;
