@@ -763,7 +763,7 @@ class GameGLSurfaceView extends GLSurfaceView
 		// events over 2.4 s is 50 per second.
 		if(diffTime > 2000000000L)
 		{
-			float secs = (float)((double)(diffTime)/1.0E9);
+			float secs = (float)(diffTime / 1.0E9);
 			float rate = (float)mNumTouchEvents/secs;
 			
 			mNumTouchEvents      = 0;
@@ -797,7 +797,7 @@ class GameGLSurfaceView extends GLSurfaceView
 	//-------------------------------------------------------------------------
 	
 	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent event)
+	public boolean onKeyDown(final int keyCode, KeyEvent event)
 	{
 		if(null == mRenderer)
 		{
@@ -809,12 +809,10 @@ class GameGLSurfaceView extends GLSurfaceView
 		if(KeyEvent.KEYCODE_VOLUME_DOWN == keyCode || KeyEvent.KEYCODE_VOLUME_UP == keyCode || KeyEvent.KEYCODE_VOLUME_MUTE == keyCode)
 			return false;
 		
-		final int _keyCode = keyCode;
-		
 		queueEvent(new Runnable() {
 			public void run() {
-				log.print("GameGLSurfaceView.onKeyDown(): (thread) key (" + _keyCode + "). Calling renderer.\n");
-				mRenderer.onKeyDown(_keyCode); }});
+				log.print("GameGLSurfaceView.onKeyDown(): (thread) key (" + keyCode + "). Calling renderer.\n");
+				mRenderer.onKeyDown(keyCode); }});
 		
 		// Returning true consumes the key so the system does not act on it.
 		return true;
@@ -827,7 +825,7 @@ class GameGLSurfaceView extends GLSurfaceView
 	//-------------------------------------------------------------------------
 	
 	@Override
-	public boolean onKeyUp(int keyCode, KeyEvent event)
+	public boolean onKeyUp(final int keyCode, KeyEvent event)
 	{
 		if(null == mRenderer)
 		{
@@ -839,11 +837,9 @@ class GameGLSurfaceView extends GLSurfaceView
 		if(KeyEvent.KEYCODE_VOLUME_DOWN == keyCode || KeyEvent.KEYCODE_VOLUME_UP == keyCode || KeyEvent.KEYCODE_VOLUME_MUTE == keyCode)
 			return false;
 		
-		final int _keyCode = keyCode;
-		
 		queueEvent(new Runnable() {
 			public void run() {
-				mRenderer.onKeyUp(_keyCode); }});
+				mRenderer.onKeyUp(keyCode); }});
 		
 		return true;
 	}

@@ -260,8 +260,7 @@ public class chartboost {
             return;
         }
         log_info("chartboost.doCacheInterstitial(" + location + ")");
-        String loc = location;
-        s_chartboost.cacheInterstitial(loc);
+        s_chartboost.cacheInterstitial(location);
     }
 
 
@@ -293,8 +292,7 @@ public class chartboost {
         }
 
         log_info("chartboost.doShowInterstitial(" + location + ")");
-        String loc = location;
-        s_chartboost.showInterstitial(loc);
+        s_chartboost.showInterstitial(location);
     }
 
     public static void doShowInterstitial() {

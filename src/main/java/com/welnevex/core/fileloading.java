@@ -116,7 +116,6 @@ public class fileloading {
     /* copy an asset file to local storage */
 	private static boolean doDumpFile(String _filename) {
 		checkInit();
-		boolean result = false;
 		_log("doDumpFile: Attempting to dump file '" + _filename + "'");
 		InputStream inStream = null;
 		FileOutputStream outStream = null;
@@ -152,7 +151,7 @@ public class fileloading {
     			if (null != inStream) inStream.close();
     			if (null != outStream) outStream.close();
     		} catch (IOException closeError) {}
-    		return result;
+    		return false;
     	}
 
     	log.print("doDumpFile: succeeded: " + _filename);

@@ -251,9 +251,8 @@ public class gamewindow {
         if (null == s_activity) {
             return Configuration.SCREENLAYOUT_SIZE_UNDEFINED;
         }
-       int layout = s_activity.getResources().getConfiguration().screenLayout &
+       return s_activity.getResources().getConfiguration().screenLayout &
                         Configuration.SCREENLAYOUT_SIZE_MASK;
-       return layout;
     }
 
     /**
