@@ -461,10 +461,10 @@ class GameGLSurfaceView extends GLSurfaceView
 	
 			int numAttrs = attributes.length;
 			// The 8 entries end at EGL_DEPTH_ENCODING_NV.
-			int numConfigsToDisplay = 8; // only the first few attributes are printed
+			int numAttrsToDisplay = 8; // only the first few attributes are printed
 			int[] value = new int[1];
 			
-			for (int i = 0; i < numConfigsToDisplay; i++) {
+			for (int i = 0; i < numAttrsToDisplay; i++) {
 				int attribute = attributes[i];
 				String name = names[i];
 				
@@ -666,9 +666,9 @@ class GameGLSurfaceView extends GLSurfaceView
 		final int touchEventIdx = s_touchEventIdx;
 		s_touchEventIdx++;
 	
-		int   maskedAction = ev.getAction();
+		int   action = ev.getAction();
 	
-		switch(maskedAction & MotionEvent.ACTION_MASK)
+		switch(action & MotionEvent.ACTION_MASK)
 		{
 			case MotionEvent.ACTION_DOWN:
 			{
@@ -707,7 +707,7 @@ class GameGLSurfaceView extends GLSurfaceView
 				{
 					// The pointer index sits in the high byte of the action; e.g. action 0x0105
 					// gives index 1 with masked action POINTER_DOWN.
-					final int actionIdx  = (maskedAction & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+					final int actionIdx  = (action & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
 					final int ptrId      = ev.getPointerId(actionIdx);
 					final float x        = ev.getX(actionIdx);
 					final float y        = ev.getY(actionIdx);
@@ -720,7 +720,7 @@ class GameGLSurfaceView extends GLSurfaceView
 			
 			case MotionEvent.ACTION_POINTER_UP:
 				{
-					final int actionIdx  = (maskedAction & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+					final int actionIdx  = (action & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
 					final int ptrId      = ev.getPointerId(actionIdx);
 					final float x        = ev.getX(actionIdx);
 					final float y        = ev.getY(actionIdx);
