@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPowerManager;
 
-/** Jobs 1, 2, 3, 6 and 10: the start, the licence check, the lifecycle, back and the engine's calls. */
+/** The start, the licence check, the lifecycle, back and the engine's calls. */
 @RunWith(RobolectricTestRunner.class)
 public class activityTest {
 

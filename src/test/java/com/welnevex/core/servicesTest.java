@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs 11 to 16: files and preferences, ads, analytics, payments and OpenKit. */
+/** Files and preferences, ads, analytics, payments and OpenKit. */
 @RunWith(RobolectricTestRunner.class)
 public class servicesTest {
 
